@@ -482,11 +482,11 @@ contents[48]=green;
     	if (e.getBlock().getType().equals(Material.COMMAND)) {
     		Inventory inv = openchest(e.getBlock().getLocation());
     		ItemStack[] items = inv.getContents();
-    		try {
     			for (ItemStack item : items) {
+    		try {
     		     e.getBlock().getWorld().dropItemNaturally(e.getBlock().getLocation(), item);
-    			}
     		}catch (Exception e1  ) {}
+    			}
     		for (HumanEntity p : inv.getViewers()) {
     			p.closeInventory();
     		}
