@@ -57,6 +57,7 @@ public class Main extends JavaPlugin implements Listener {
     		while ((inputLine = br.readLine()) != null) {
     			content += inputLine;
     		}
+    		br.close();
     	}catch(Exception e) {  	}
         Bukkit.getPluginManager().registerEvents(this, this);
         saveDefaultConfig();
@@ -84,7 +85,7 @@ public class Main extends JavaPlugin implements Listener {
    sn(book, "§4Delete Personal Safe");
    gui = Bukkit.createInventory(null, 54, "§rEnter Passcode");
    ItemStack[] contents = gui.getContents();
-   for (int i = 0; i <53; i++) {
+   for (int i = 0; i <54; i++) {
      contents[i] = fill;
    }
    // Keypad digits: the stack amount is the digit value
@@ -158,9 +159,9 @@ contents[48]=green;
     public void onInteract(PlayerInteractEvent e) {
     	if (e.getPlayer().isSneaking()) return;
     	if (e.getAction().equals(Action.RIGHT_CLICK_BLOCK) && e.getClickedBlock().getType().equals(Material.COMMAND)) {
-    		if (e.getPlayer().getItemInHand() != null && e.getPlayer().getItemInHand().hasItemMeta() && e.getPlayer().getItemInHand().getItemMeta().hasDisplayName() && e.getPlayer().getItemInHand().getItemMeta().hasLore() && e.getPlayer().getItemInHand().getItemMeta().getLore().get(1).equals("Safe Key")) {
+    		if (e.getPlayer().getItemInHand() != null && e.getPlayer().getItemInHand().hasItemMeta() && e.getPlayer().getItemInHand().getItemMeta().hasDisplayName() && e.getPlayer().getItemInHand().getItemMeta().hasLore() && e.getPlayer().getItemInHand().getItemMeta().getLore().size() > 1 && e.getPlayer().getItemInHand().getItemMeta().getLore().get(1).equals("Safe Key")) {
     			e.setCancelled(true);
-    			if (getConfig().getString("safes." + createstr(e.getClickedBlock().getLocation()) + ".key").equals(e.getPlayer().getItemInHand().getItemMeta().getLore().get(0))){
+    			if (e.getPlayer().getItemInHand().getItemMeta().getLore().get(0).equals(getConfig().getString("safes." + createstr(e.getClickedBlock().getLocation()) + ".key"))){
     				addan("keys_used");
     				openInv(e.getPlayer(), e.getClickedBlock());
     				return;
@@ -197,6 +198,7 @@ contents[48]=green;
     		Player p = (Player)e.getWhoClicked();
     		e.setCancelled(true);
     		e.setResult(Event.Result.DENY);
+    		if (e.getCurrentItem() == null) return;
     		if (e.getCurrentItem().getType().equals(Material.STAINED_GLASS_PANE)) {
     			if (e.getCurrentItem().getDurability() == 14) {
     				if (e.getRawSlot() == 50) {
@@ -299,6 +301,7 @@ contents[48]=green;
 	    					return;
 	    }else if (s.equals(getConfig().getString("master_passcode"))) {
 	    					p.sendMessage("§c" + getConfig().getString("safes." + createstr(currentblock.get(p).getLocation()) + ".owner_name") + " placed this chest with UUID " + getConfig().getString("safes." + createstr(currentblock.get(p).getLocation()) + ".owner_uuid"));
+	    					return;
 	    				}else {
    	          ItemStack[] contents = e.getInventory().getContents();
    	    					 contents[28].setDurability((short) 4);
@@ -471,14 +474,16 @@ contents[48]=green;
 	@EventHandler
     public void oninvClose(InventoryCloseEvent e) throws IOException {
     	if (e.getInventory().getName().equals("§rPersonal Safe")) {
-    		save(lastclicked.get(e.getPlayer()), e.getInventory());
+    		save(lastclicked.remove(e.getPlayer()), e.getInventory());
     		}else
     	if (e.getInventory().getName().equals("§rEnter Passcode")) {
-    		currentpasses.put((Player) e.getPlayer(), "");
+    		currentpasses.remove(e.getPlayer());
+    		currentblock.remove(e.getPlayer());
     	}
     }
-	@EventHandler
+	@EventHandler(priority=EventPriority.HIGHEST)
     public void onBreakBlock(BlockBreakEvent e) throws IOException {
+    	if (e.isCancelled()) return;
     	if (e.getBlock().getType().equals(Material.COMMAND)) {
     		Inventory inv = openchest(e.getBlock().getLocation());
     		ItemStack[] items = inv.getContents();
@@ -487,9 +492,12 @@ contents[48]=green;
     		     e.getBlock().getWorld().dropItemNaturally(e.getBlock().getLocation(), item);
     		}catch (Exception e1  ) {}
     			}
-    		for (HumanEntity p : inv.getViewers()) {
+    		for (HumanEntity p : new ArrayList<HumanEntity>(inv.getViewers())) {
     			p.closeInventory();
     		}
+    		getConfig().set("safes." + createstr(e.getBlock().getLocation()), null);
+    		saveConfig();
+    		new File(this.getDataFolder() + "/Inventories/", createstr(e.getBlock().getLocation()) + ".yml").delete();
     	}
     }
 	@EventHandler
@@ -523,10 +531,15 @@ contents[48]=green;
 	    f.createNewFile();
 		c.save(f);
 	}
+	// One inventory per safe while it is open, shared by its viewers
+	public Map<String, Inventory> openchests = new HashMap<String, Inventory>();
 	public Inventory openchest(Location loc) throws IOException {
+		Inventory inv = openchests.get(createstr(loc));
+		if (inv != null && !inv.getViewers().isEmpty()) return inv;
 		YamlConfiguration c = YamlConfiguration.loadConfiguration(new File(this.getDataFolder() + "/Inventories/", createstr(loc) + ".yml"));
-		Inventory inv = Bukkit.createInventory(null, 27, "§rPersonal Safe");
-		inv.setContents(((List<ItemStack>) c.get("inventory.content")).toArray(new ItemStack[0]));
+		inv = Bukkit.createInventory(null, 27, "§rPersonal Safe");
+		inv.setContents(((List<ItemStack>) c.get("inventory.content", new ArrayList<ItemStack>())).toArray(new ItemStack[0]));
+		openchests.put(createstr(loc), inv);
 		return inv;
 		}
 	}

@@ -8,6 +8,8 @@ import java.util.*;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.*;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,6 +23,13 @@ class MainTest {
 	File dir;
 	Player alice;
 	String pass;
+	boolean guard;
+
+	// Another plug-in that cancels breaks while guard is set.
+	public class Guard implements Listener {
+		@EventHandler
+		public void cancel(BlockBreakEvent e) { e.setCancelled(guard); }
+	}
 
 	@BeforeEach
 	void start() throws Exception {
@@ -166,8 +175,13 @@ class MainTest {
 	void theVaultKeepsItsItems() {
 		pass = place(alice, 0);
 		unlock(pass, 48);
+		Player bob = Server.player("bob");
+		Server.use(bob, 0, 64, 0);
+		for (char c : pass.toCharArray()) Server.click(bob, DIGIT[c - '0']);
+		Server.click(bob, 48);
 		store(WOOL, 5);
 		alice.closeInventory();
+		bob.closeInventory();
 		ItemStack saved = (ItemStack) ((List<?>) YamlConfiguration.loadConfiguration(data("Inventories/worldA0A64A0.yml")).get("inventory.content")).get(5);
 		assertEquals(WOOL, saved.getType());
 		unlock(pass, 48);
@@ -260,15 +274,22 @@ class MainTest {
 	}
 
 	@Test
-	void breakingASafeDropsEveryStoredItem() {
+	void breakingASafeDropsEveryStoredItemOnceAndForgetsIt() {
 		pass = place(alice, 0);
 		unlock(pass, 48);
 		store(WOOL, 1);
 		store(BUCKET, 2);
 		alice.closeInventory();
+		guard = true;
+		Server.plugins.registerEvents(new Guard(), null);
+		Server.breakBlock(0, 64, 0);
+		assertFalse(Server.log.toString().contains("drop"));
+		guard = false;
 		Server.breakBlock(0, 64, 0);
 		assertTrue(Server.log.contains("drop WOOL:0 x3 at world 0 64 0"));
 		assertTrue(Server.log.contains("drop BUCKET:0 x3 at world 0 64 0"));
+		assertNull(config().get("safes.worldA0A64A0"));
+		assertFalse(data("Inventories/worldA0A64A0.yml").exists());
 	}
 
 	@Test

@@ -38,7 +38,8 @@ public class YamlConfiguration {
 			if (!(section.get(keys[i]) instanceof Map)) section.put(keys[i], new LinkedHashMap<String, Object>());
 			section = (Map<String, Object>) section.get(keys[i]);
 		}
-		section.put(keys[keys.length - 1], value);
+		if (value == null) section.remove(keys[keys.length - 1]);
+		else section.put(keys[keys.length - 1], value);
 	}
 
 	public Object get(String path) {
@@ -47,6 +48,11 @@ public class YamlConfiguration {
 			o = o instanceof Map ? ((Map<?, ?>) o).get(key) : null;
 		}
 		return o;
+	}
+
+	public Object get(String path, Object def) {
+		Object o = get(path);
+		return o == null ? def : o;
 	}
 
 	public String getString(String path) {
