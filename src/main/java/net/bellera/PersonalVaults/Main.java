@@ -81,8 +81,8 @@ public class Main extends JavaPlugin implements Listener {
    sn(bars, "§7Change Pass");
    ItemStack key = new ItemStack(Material.TRIPWIRE_HOOK);
    sn(key, "§aGet Key");
-   ItemStack book = new ItemStack(Material.BUCKET);
-   sn(book, "§4Delete Personal Safe");
+   ItemStack bucket = new ItemStack(Material.BUCKET);
+   sn(bucket, "§4Delete Personal Safe");
    gui = Bukkit.createInventory(null, 54, "§rEnter Passcode");
    ItemStack[] contents = gui.getContents();
    for (int i = 0; i <54; i++) {
@@ -103,7 +103,7 @@ public class Main extends JavaPlugin implements Listener {
    contents[32]=keypad.clone();
    contents[32].setAmount(6);
    contents[34]=bars;
-   contents[37]=book;
+   contents[37]=bucket;
    contents[39]=keypad.clone();
    contents[39].setAmount(7);
    contents[40]=keypad.clone();
