@@ -15,7 +15,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Server;
 
-// Every job as the stand-in server runs the plug-in: loaded from plugin.yml, then driven by players' actions.
+// The plug-in as the stand-in server runs it: loaded from plugin.yml, then driven by players' actions.
 class MainTest {
 	static final int[] DIGIT = { 49, 21, 22, 23, 30, 31, 32, 39, 40, 41 };
 	static final Material[] GRID = { IRON_BLOCK, IRON_BLOCK, IRON_BLOCK, IRON_BLOCK, REDSTONE_COMPARATOR, IRON_FENCE, IRON_BLOCK, IRON_BLOCK, IRON_BLOCK };
